@@ -1,0 +1,12 @@
+package cz.norrotix.sac
+
+import androidx.compose.runtime.MutableState
+
+private class ConnectionNameSetter(
+    private val connectionNameState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Adapts setConnectionName to a (String) -> Unit callback for one state holder.
+     */
+    override fun invoke(it: String) = setConnectionName(connectionNameState, it)
+}

@@ -1,0 +1,12 @@
+package cz.norrotix.sac
+
+import androidx.compose.runtime.MutableState
+
+private class EditingRelayClearer(
+    private val editingRelayState: MutableState<RelayItem?>,
+) : () -> Unit {
+    /**
+     * Passing null to setEditingRelay leaves no relay in the editing state.
+     */
+    override fun invoke() = setEditingRelay(editingRelayState, null)
+}

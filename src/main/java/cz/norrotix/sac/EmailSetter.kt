@@ -1,0 +1,12 @@
+package cz.norrotix.sac
+
+import androidx.compose.runtime.MutableState
+
+private class EmailSetter(
+    private val emailState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Adapts setEmail to a (String) -> Unit callback for one state holder.
+     */
+    override fun invoke(it: String) = setEmail(emailState, it)
+}

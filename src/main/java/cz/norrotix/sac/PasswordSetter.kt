@@ -1,0 +1,12 @@
+package cz.norrotix.sac
+
+import androidx.compose.runtime.MutableState
+
+private class PasswordSetter(
+    private val passwordState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Adapts setPassword to a (String) -> Unit callback for one state holder.
+     */
+    override fun invoke(it: String) = setPassword(passwordState, it)
+}

@@ -1,0 +1,9 @@
+package cz.norrotix.sac
+
+/**
+ * Outcome of a relay action; a message is present on success and failure.
+ */
+private data class RelayActionResult(
+    val success: Boolean,
+    val message: String,
+)

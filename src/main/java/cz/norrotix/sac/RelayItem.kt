@@ -1,0 +1,12 @@
+package cz.norrotix.sac
+
+/**
+ * Data class equality covers every field, so any state change compares unequal.
+ */
+private data class RelayItem(
+    val controllerSn: Int,
+    val relayNumber: Int,
+    val label: String,
+    val isEngaged: Boolean,
+    val warningCode: Int
+)

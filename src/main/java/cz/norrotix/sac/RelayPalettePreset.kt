@@ -1,0 +1,11 @@
+package cz.norrotix.sac
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Equality compares key and the colors list by content and order.
+ */
+private data class RelayPalettePreset(
+    val key: String,
+    val colors: List<Color>
+)

@@ -1,0 +1,9 @@
+package cz.norrotix.sac
+
+/**
+ * Holds only string keys; nothing here checks that either key exists.
+ */
+private data class RelayStyleOverride(
+    val paletteKey: String,
+    val iconKey: String
+)

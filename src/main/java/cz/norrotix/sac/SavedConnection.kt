@@ -1,0 +1,14 @@
+package cz.norrotix.sac
+
+/**
+ * Equality covers all seven fields, so matching ids alone never make two entries equal.
+ */
+private data class SavedConnection(
+    val id: String,
+    val connectionName: String,
+    val serverUrl: String,
+    val email: String,
+    val password: String,
+    val fullName: String,
+    val role: String
+)

@@ -1,0 +1,12 @@
+package cz.norrotix.sac
+
+import androidx.compose.runtime.MutableState
+
+private class ServerUrlSetter(
+    private val serverUrlState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Adapts setServerUrl to a (String) -> Unit callback for one state holder.
+     */
+    override fun invoke(it: String) = setServerUrl(serverUrlState, it)
+}
