@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class ClearActiveConnectionAction(
+class ClearActiveConnectionAction(
     private val settingsStore: MobileSettingsStore,
     private val connectionNameState: MutableState<String>,
     private val serverUrlState: MutableState<String>,

@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class ConnectionActionsClearer(
+class ConnectionActionsClearer(
     private val connectionActionsForState: MutableState<SavedConnection?>,
 ) : () -> Unit {
     /**

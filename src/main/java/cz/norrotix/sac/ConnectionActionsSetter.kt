@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class ConnectionActionsSetter(
+class ConnectionActionsSetter(
     private val connectionActionsForState: MutableState<SavedConnection?>,
 ) : (SavedConnection) -> Unit {
     /**

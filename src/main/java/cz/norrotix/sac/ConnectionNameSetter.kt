@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class ConnectionNameSetter(
+class ConnectionNameSetter(
     private val connectionNameState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package cz.norrotix.sac
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class DeleteConnectionAction(
+class DeleteConnectionAction(
     private val settingsStore: MobileSettingsStore,
     private val currentConnection: SavedConnection,
     private val savedConnections: SnapshotStateList<SavedConnection>,

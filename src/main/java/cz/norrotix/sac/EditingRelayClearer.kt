@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class EditingRelayClearer(
+class EditingRelayClearer(
     private val editingRelayState: MutableState<RelayItem?>,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callback form of setEditingRelay, bound to one state holder for passing as a lambda.
  */
-private class EditingRelaySetter(
+class EditingRelaySetter(
     private val editingRelayState: MutableState<RelayItem?>,
 ) : (RelayItem) -> Unit {
     override fun invoke(relay: RelayItem) = setEditingRelay(editingRelayState, relay)

@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class EmailSetter(
+class EmailSetter(
     private val emailState: MutableState<String>,
 ) : (String) -> Unit {
     /**

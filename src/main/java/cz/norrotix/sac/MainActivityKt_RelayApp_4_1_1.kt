@@ -4,11 +4,9 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -20,7 +18,7 @@ internal class MainActivityKt_RelayApp_4_1_1(
     private val savedConnections: SnapshotStateList<SavedConnection>,
     private val showSettings: MutableState<Boolean>,
     private val connectionName: MutableState<String>,
-    private val activeConnectionId: MutableState<String>,
+    private val activeConnectionId: MutableState<String?>,
     private val isLoggedIn: MutableState<Boolean>,
     private val displayName: MutableState<String>,
     private val role: MutableState<String>,
@@ -38,8 +36,8 @@ internal class MainActivityKt_RelayApp_4_1_1(
     private val relayStyleOverrides: SnapshotStateMap<String, RelayStyleOverride>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item { MainActivityKt_RelayApp_4_1_1_1(savedConnections, showSettings, connectionName, activeConnectionId, isLoggedIn, displayName, role, isBusy, settingsStore, controllers, scope, serverUrl, email, password, api, snackbarHostState, relayOrderKeys).invoke(this, currentComposer, 0) }
-        LazyColumn.item { MainActivityKt_RelayApp_4_1_1_2(isLoggedIn).invoke(this, currentComposer, 0) }
+        LazyColumn.item { RelayAppItemContent(savedConnections, showSettings, connectionName, activeConnectionId, isLoggedIn, displayName, role, isBusy, settingsStore, controllers, scope, serverUrl, email, password, api, snackbarHostState, relayOrderKeys).Content(this) }
+        LazyColumn.item { RelayAppStatusItem(isLoggedIn).Content(this) }
         // The spinner replaces the card only while nothing has loaded yet, so a refresh with
         // controllers already present keeps the card on screen.
         if (isBusy.value && controllers.isEmpty()) {
@@ -61,15 +59,9 @@ internal class MainActivityKt_RelayApp_4_1_1(
 
                             // Child coroutine, so the cooldown expires on its own timer while the
                             // API call runs.
-                            launch {
-                                delay(5_000L)
-                                val currentLock = relayCooldowns[relayKey]
-                                // Clears only its own lock. Engage at t=0 (lock 5000), again at
-                                // t=3000 (lock 8000): the first timer sees 8000 and leaves it.
-                                if (currentLock == lockUntil) {
-                                    relayCooldowns.remove(relayKey)
-                                }
-                            }
+                            // Clears only its own lock. Engage at t=0 (lock 5000), again at
+                            // t=3000 (lock 8000): the first timer sees 8000 and leaves it.
+                            launch { RelayCooldownReset(relayCooldowns, relayKey, lockUntil)() }
 
                             // The cooldown is set before the request and stays for the full five
                             // seconds even if the request fails.
@@ -77,7 +69,7 @@ internal class MainActivityKt_RelayApp_4_1_1(
                                 val result = api.engageRelay(
                                     serverUrl = serverUrl.value,
                                     controllerSn = relay.controllerSn,
-                                    relayNo = relay.relayNumber,
+                                    relayNumber = relay.relayNumber,
                                 )
                                 snackbarHostState.showSnackbar(translateRelayMessage(result.message))
                             } catch (e: Exception) {

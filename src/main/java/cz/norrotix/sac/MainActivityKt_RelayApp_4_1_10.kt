@@ -19,7 +19,7 @@ internal class MainActivityKt_RelayApp_4_1_10(
     private val serverUrl: MutableState<String>,
     private val email: MutableState<String>,
     private val password: MutableState<String>,
-    private val activeConnectionId: MutableState<String>,
+    private val activeConnectionId: MutableState<String?>,
     private val isBusy: MutableState<Boolean>,
     private val savedConnections: SnapshotStateList<SavedConnection>,
     private val relayOrderKeys: SnapshotStateList<String>,

@@ -24,7 +24,7 @@ class MobileApi(
 ) {
     // Shared cookie store so the session from login is sent with later requests.
     private val cookieManager = CookieManager().apply {
-        cookiePolicy = CookiePolicy.ACCEPT_ALL
+        setCookiePolicy(CookiePolicy.ACCEPT_ALL)
     }
     /**
      * Cookies are kept only in memory, so the session lasts as long as this instance.

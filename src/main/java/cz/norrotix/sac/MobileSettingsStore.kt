@@ -11,7 +11,7 @@ import java.util.Locale
  * Keys are "saved_connections", "active_connection_id", "relay_order_<id>" and
  * "relay_styles_<id>".
  */
-private class MobileSettingsStore(context: Context) {
+class MobileSettingsStore(context: Context) {
     private val prefs = context.getSharedPreferences("sac_mobile_settings", Context.MODE_PRIVATE)
 
     fun connections(): List<SavedConnection> {

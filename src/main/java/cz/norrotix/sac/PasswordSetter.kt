@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordSetter(
+class PasswordSetter(
     private val passwordState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package cz.norrotix.sac
 /**
  * Outcome of a relay action; a message is present on success and failure.
  */
-private data class RelayActionResult(
+data class RelayActionResult(
     val success: Boolean,
     val message: String,
 )

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Colors and icon used to draw one relay.
  */
-private data class RelayAppearance(
+data class RelayAppearance(
     val colors: List<Color>,
     val icon: ImageVector,
 )

@@ -3,7 +3,7 @@ package cz.norrotix.sac
 /**
  * A controller with its relays, in list order.
  */
-private data class RelayController(
+data class RelayController(
     val controllerSn: Int,
     val name: String,
     val summary: String,

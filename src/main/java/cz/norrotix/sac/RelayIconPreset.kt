@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * A selectable icon, identified by key and shown with a label.
  */
-private data class RelayIconPreset(
+data class RelayIconPreset(
     val key: String,
     val label: String,
     val icon: ImageVector,

@@ -3,7 +3,7 @@ package cz.norrotix.sac
 /**
  * Data class equality covers every field, so any state change compares unequal.
  */
-private data class RelayItem(
+data class RelayItem(
     val controllerSn: Int,
     val relayNumber: Int,
     val label: String,

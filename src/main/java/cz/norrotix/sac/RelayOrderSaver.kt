@@ -3,7 +3,7 @@ package cz.norrotix.sac
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class RelayOrderSaver(
+class RelayOrderSaver(
     private val relayOrderKeys: SnapshotStateList<String>,
     private val settingsStore: MobileSettingsStore,
     private val activeConnectionIdState: MutableState<String?>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Equality compares key and the colors list by content and order.
  */
-private data class RelayPalettePreset(
+data class RelayPalettePreset(
     val key: String,
     val colors: List<Color>
 )

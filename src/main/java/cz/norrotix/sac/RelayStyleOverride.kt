@@ -3,7 +3,7 @@ package cz.norrotix.sac
 /**
  * Holds only string keys; nothing here checks that either key exists.
  */
-private data class RelayStyleOverride(
+data class RelayStyleOverride(
     val paletteKey: String,
     val iconKey: String
 )

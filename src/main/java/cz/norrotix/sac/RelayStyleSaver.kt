@@ -3,7 +3,7 @@ package cz.norrotix.sac
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private class RelayStyleSaver(
+class RelayStyleSaver(
     private val currentRelay: RelayItem,
     private val relayStyleOverrides: SnapshotStateMap<String, RelayStyleOverride>,
     private val settingsStore: MobileSettingsStore,

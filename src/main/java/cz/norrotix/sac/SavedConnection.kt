@@ -3,7 +3,7 @@ package cz.norrotix.sac
 /**
  * Equality covers all seven fields, so matching ids alone never make two entries equal.
  */
-private data class SavedConnection(
+data class SavedConnection(
     val id: String,
     val connectionName: String,
     val serverUrl: String,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every state and service selectConnectionAndConnect needs. UI code then receives a plain
  * (SavedConnection) -> Unit, and each call supplies only the connection.
  */
-private class SelectConnectionAction(
+class SelectConnectionAction(
     private val settingsStore: MobileSettingsStore,
     private val controllers: SnapshotStateList<RelayController>,
     private val scope: CoroutineScope,

@@ -2,7 +2,7 @@ package cz.norrotix.sac
 
 import androidx.compose.runtime.MutableState
 
-private class ServerUrlSetter(
+class ServerUrlSetter(
     private val serverUrlState: MutableState<String>,
 ) : (String) -> Unit {
     /**
