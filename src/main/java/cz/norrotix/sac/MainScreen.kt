@@ -148,9 +148,6 @@ fun ControllerCard(
     ) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("Relé", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 18.sp)
-            if (relays.isEmpty()) {
-                Text("Žádná relé k zobrazení.", color = AppMuted)
-            }
             relays.chunked(2).forEach { row ->
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     row.forEach { relay ->
