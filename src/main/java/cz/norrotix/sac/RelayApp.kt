@@ -53,7 +53,6 @@ fun RelayApp(applicationContext: Context) {
 
     LaunchedEffect(Unit) {
         reloadSavedConnections(savedConnections, settingsStore, connectionName, serverUrl, email, password, activeConnectionId)
-        relayOrderKeys.addAll(settingsStore.relayOrder(readActiveConnectionId(activeConnectionId)))
         // The saved active connection is the only way back in: connect to it at start.
         if (activeConnectionId.value != null) {
             connect()
