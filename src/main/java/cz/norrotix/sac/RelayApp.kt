@@ -46,7 +46,7 @@ fun RelayApp(applicationContext: Context) {
     val connectionActionsFor = remember { mutableStateOf<SavedConnection?>(null) }
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
-    val connect = MainActivityKt_RelayApp_4_1_10(
+    val connect = ConnectAndLoadAction(
         scope, api, settingsStore, controllers, snackbarHostState, connectionName, serverUrl, email, password,
         activeConnectionId, isBusy, savedConnections, relayOrderKeys, isLoggedIn, displayName, role, showSettings,
     )
@@ -72,7 +72,7 @@ fun RelayApp(applicationContext: Context) {
             modifier = Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
-            content = MainActivityKt_RelayApp_4_1_1(
+            content = RelayListContent(
                 controllers, savedConnections, showSettings, connectionName, activeConnectionId, isLoggedIn,
                 displayName, role, isBusy, settingsStore, scope, serverUrl, email, password, api,
                 snackbarHostState, relayOrderKeys, visibleRelays, relayCooldowns, relayStyleOverrides,

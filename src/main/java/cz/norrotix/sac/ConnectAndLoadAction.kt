@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler that starts connecting and loading with the current form and state holders.
  */
-internal class MainActivityKt_RelayApp_4_1_10(
+internal class ConnectAndLoadAction(
     private val scope: CoroutineScope,
     private val api: MobileApi,
     private val settingsStore: MobileSettingsStore,

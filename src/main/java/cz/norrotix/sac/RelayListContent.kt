@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Builds the list body: connection/settings panel, a login-dependent item, then either a progress
  * spinner or the relay card.
  */
-internal class MainActivityKt_RelayApp_4_1_1(
+internal class RelayListContent(
     private val controllers: SnapshotStateList<RelayController>,
     private val savedConnections: SnapshotStateList<SavedConnection>,
     private val showSettings: MutableState<Boolean>,
@@ -35,17 +35,17 @@ internal class MainActivityKt_RelayApp_4_1_1(
     private val relayCooldowns: SnapshotStateMap<String, Long>,
     private val relayStyleOverrides: SnapshotStateMap<String, RelayStyleOverride>,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item { RelayAppItemContent(savedConnections, showSettings, connectionName, activeConnectionId, isLoggedIn, displayName, role, isBusy, settingsStore, controllers, scope, serverUrl, email, password, api, snackbarHostState, relayOrderKeys).Content(this) }
-        LazyColumn.item { RelayAppStatusItem(isLoggedIn).Content(this) }
+    override fun invoke(listScope: LazyListScope) {
+        listScope.item { RelayAppItemContent(savedConnections, showSettings, connectionName, activeConnectionId, isLoggedIn, displayName, role, isBusy, settingsStore, controllers, scope, serverUrl, email, password, api, snackbarHostState, relayOrderKeys).Content(this) }
+        listScope.item { RelayAppStatusItem(isLoggedIn).Content(this) }
         // The spinner replaces the card only while nothing has loaded yet, so a refresh with
         // controllers already present keeps the card on screen.
         if (isBusy.value && controllers.isEmpty()) {
-            LazyColumn.item {
+            listScope.item {
                 CircularProgressIndicator()
             }
         } else {
-            LazyColumn.item {
+            listScope.item {
                 ControllerCard(
                     relays = visibleRelays,
                     relayCooldowns = relayCooldowns,
