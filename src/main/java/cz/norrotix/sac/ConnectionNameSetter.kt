@@ -8,5 +8,5 @@ class ConnectionNameSetter(
     /**
      * Adapts setConnectionName to a (String) -> Unit callback for one state holder.
      */
-    override fun invoke(it: String) = setConnectionName(connectionNameState, it)
+    override fun invoke(connectionName: String) = setConnectionName(connectionNameState, connectionName)
 }

@@ -8,5 +8,5 @@ class EmailSetter(
     /**
      * Adapts setEmail to a (String) -> Unit callback for one state holder.
      */
-    override fun invoke(it: String) = setEmail(emailState, it)
+    override fun invoke(email: String) = setEmail(emailState, email)
 }

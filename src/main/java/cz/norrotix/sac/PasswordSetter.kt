@@ -8,5 +8,5 @@ class PasswordSetter(
     /**
      * Adapts setPassword to a (String) -> Unit callback for one state holder.
      */
-    override fun invoke(it: String) = setPassword(passwordState, it)
+    override fun invoke(password: String) = setPassword(passwordState, password)
 }

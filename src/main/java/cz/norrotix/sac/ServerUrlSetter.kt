@@ -8,5 +8,5 @@ class ServerUrlSetter(
     /**
      * Adapts setServerUrl to a (String) -> Unit callback for one state holder.
      */
-    override fun invoke(it: String) = setServerUrl(serverUrlState, it)
+    override fun invoke(serverUrl: String) = setServerUrl(serverUrlState, serverUrl)
 }
